@@ -56,6 +56,7 @@ public class BackendQuestionWebView extends Activity
             this.clientAppId = clientAppId;
             this.gamerInDate = gamerInDate;
             unityCallback = unity;
+            backendQuestionWebViewActivity = null;
 
             Intent intent = new Intent(BackendQuestionWebView.mainActivity, BackendQuestionWebViewActivity.class);
             BackendQuestionWebView.mainActivity.startActivity(intent);
@@ -67,8 +68,8 @@ public class BackendQuestionWebView extends Activity
     }
     public void closeWebView(){
         try{
-            // Null until the web view activity's onCreate has run; the resulting exception is
-            // reported through onError.
+            // Null from openWebView until the new web view activity's onCreate has run; the
+            // resulting exception is reported through onError.
             backendQuestionWebViewActivity.closeWebView();
         }catch (Exception e){
             Log.e(LOGTAG,"closeWebView : "+e.getMessage());
