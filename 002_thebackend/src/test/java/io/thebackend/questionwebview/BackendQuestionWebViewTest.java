@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -85,6 +86,11 @@ public class BackendQuestionWebViewTest {
         return (LinearLayout) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** The close button, in its cell at the bar's right end. */
+    private static View closeButton(Activity page) {
+        return ((ViewGroup) ((ViewGroup) mainLayout(page).getChildAt(0)).getChildAt(0)).getChildAt(0);
+    }
+
     /** The page's file input: the chooser callback is kept and the started picker's intent returned. */
     private Intent chooseFile(BackendQuestionWebViewActivity page) {
         WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
@@ -107,7 +113,7 @@ public class BackendQuestionWebViewTest {
                 new int[]{margins.leftMargin, margins.topMargin, margins.rightMargin, margins.bottomMargin});
         ViewGroup bar = (ViewGroup) main.getChildAt(0);
         ViewGroup web = (ViewGroup) main.getChildAt(1);
-        assertTrue(((ViewGroup) bar.getChildAt(0)).getChildAt(0) instanceof Button);
+        assertTrue(closeButton(page) instanceof Button);
         assertSame(page.webView, web.getChildAt(0));
         assertEquals(1f, ((LinearLayout.LayoutParams) bar.getLayoutParams()).weight, 0f);
         assertEquals(11f, ((LinearLayout.LayoutParams) web.getLayoutParams()).weight, 0f);
@@ -154,7 +160,7 @@ public class BackendQuestionWebViewTest {
     @Test
     public void closeButtonPanelAndHostEachCloseThePage() throws Exception {
         BackendQuestionWebViewActivity byButton = openPage();
-        ((ViewGroup) ((ViewGroup) mainLayout(byButton).getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        closeButton(byButton).performClick();
         BackendQuestionWebViewActivity byPanel = openPage();
         bridge(byPanel.webView, "ClosePanel");
         idle();
