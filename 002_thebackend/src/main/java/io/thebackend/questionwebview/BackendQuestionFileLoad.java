@@ -97,8 +97,10 @@ public class BackendQuestionFileLoad  extends Activity {
                 try{
                     // Only request code 1 is handled, the code used by checkSelfPermission.
                     int size = permissions.length;
-                    boolean is_read = false;
-                    boolean is_write =false;
+                    // A permission already held before the request is not in this result, so each
+                    // starts from what is held now.
+                    boolean is_read = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                    boolean is_write = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     for(int i=0;i<size;i++){
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             if(permissions[i].equals(READ_EXTERNAL_STORAGE)){
@@ -109,10 +111,10 @@ public class BackendQuestionFileLoad  extends Activity {
                             }
                         }
                     }
-                    // Both permission names must be marked granted in this result; otherwise the
-                    // activity closes without opening the picker.
+                    // Both permissions must be held; otherwise the page's pending callback is
+                    // answered as a cancelled pick and the activity closes without the picker.
                     if(!is_read || !is_write){
-                        finish();
+                        onActivityResult(REQ_CODE_SELECT_IMAGE, RESULT_CANCELED, null);
                     }else{
                         openView();
                     }

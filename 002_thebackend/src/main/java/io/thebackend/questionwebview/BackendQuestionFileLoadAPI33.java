@@ -67,10 +67,10 @@ public class BackendQuestionFileLoadAPI33  extends Activity {
                 // Multiple selection is not requested, so getData holds the single picked
                 // document.
                 Uri uri = data.getData();
-                // Keeps access to the picked document after this activity finishes. If this
-                // throws, the catch logs it and the callback is left unanswered.
+                // Keeps the access that the picker granted (read, and write only where the
+                // provider allows it) after this activity finishes.
                 getContentResolver().takePersistableUriPermission(
-                        uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        uri, data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 // Wrapped as a one-element array, the form the Uri[] callback takes.
                 activity.filePathCallbackLollipop.onReceiveValue(new Uri[]{uri});
                 activity.filePathCallbackLollipop = null;
@@ -104,7 +104,8 @@ public class BackendQuestionFileLoadAPI33  extends Activity {
                         }
                     }
                     if(!is_read){
-                        finish();
+                        // Answers the page's pending callback as a cancelled pick, then finishes.
+                        onActivityResult(REQ_CODE_SELECT_IMAGE, RESULT_CANCELED, null);
                     }else{
                         openView();
                     }

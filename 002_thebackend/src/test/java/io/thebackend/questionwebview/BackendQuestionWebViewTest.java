@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.UriPermission;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import stubs.DeviceWebViewProvider;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,8 +199,13 @@ public class BackendQuestionWebViewTest {
         Intent picker = shadowOf(loader).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals("image/*", picker.getType());
-        shadowOf(loader).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(loader).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
         assertTrue(loader.isFinishing());
+        // Only the read access that the picker granted is kept; asking for write too fails on a device.
+        UriPermission kept = RuntimeEnvironment.getApplication().getContentResolver().getPersistedUriPermissions().get(0);
+        assertTrue(kept.isReadPermission());
+        assertFalse(kept.isWritePermission());
 
         BackendQuestionFileLoadAPI33 cancelled =
                 Robolectric.buildActivity(BackendQuestionFileLoadAPI33.class, chooseFile(page)).setup().get();
@@ -214,7 +221,14 @@ public class BackendQuestionWebViewTest {
         DeviceWebViewProvider.install();
         BackendQuestionWebViewActivity page = openPage();
         chooseFile(page);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        // Read already held: only write is asked for, and granting it opens the picker.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+        BackendQuestionFileLoad asking = Robolectric.buildActivity(BackendQuestionFileLoad.class).setup().get();
+        String[] write = {WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(write, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
+        asking.onRequestPermissionsResult(1, write, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(asking).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         Uri picked = Uri.parse("content://downloads/picked/2");
 
         BackendQuestionFileLoad loader = Robolectric.buildActivity(BackendQuestionFileLoad.class).setup().get();
@@ -228,22 +242,28 @@ public class BackendQuestionWebViewTest {
     }
 
     @Test
-    public void refusedPermissionFinishesWithoutAPicker() {
-        BackendQuestionFileLoadAPI33 images = Robolectric.buildActivity(BackendQuestionFileLoadAPI33.class).setup().get();
+    public void refusedPermissionAnswersThePageWithNullWithoutAPicker() {
+        BackendQuestionWebViewActivity page = openPage();
+        BackendQuestionFileLoadAPI33 images =
+                Robolectric.buildActivity(BackendQuestionFileLoadAPI33.class, chooseFile(page)).setup().get();
         assertArrayEquals(new String[]{READ_MEDIA_IMAGES}, shadowOf(images).getLastRequestedPermission().requestedPermissions);
         images.onRequestPermissionsResult(1, new String[]{READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(page.filePathCallbackLollipop);
 
+        chooseFile(page);
         BackendQuestionFileLoad files = Robolectric.buildActivity(BackendQuestionFileLoad.class).setup().get();
         String[] storage = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(storage, shadowOf(files).getLastRequestedPermission().requestedPermissions);
         files.onRequestPermissionsResult(1, storage,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList(null, null), answers);
 
         for (Activity loader : List.of(images, files)) {
             assertTrue(loader.isFinishing());
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(loader).getNextStartedActivityForResult()) != null) {
-                assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.intent.getAction());
+                // Only the pickers' intents carry a type; the others are the page's starts and the requests.
+                assertNull(started.intent.getType());
             }
         }
     }
