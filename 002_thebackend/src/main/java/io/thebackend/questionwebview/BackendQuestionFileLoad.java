@@ -131,20 +131,20 @@ public class BackendQuestionFileLoad  extends Activity {
         try{
             // Missing permission names are collected space-separated, then trimmed and split. For
             // example, if only WRITE is missing, a one-element array is requested.
-            String add = "";
+            String missingPermissions = "";
             if (ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                add += READ_EXTERNAL_STORAGE +" ";
+                missingPermissions += READ_EXTERNAL_STORAGE +" ";
             }
 
             if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                add += WRITE_EXTERNAL_STORAGE + " ";
+                missingPermissions += WRITE_EXTERNAL_STORAGE + " ";
             }
 
             // An empty string means both permissions are already granted, so the picker opens
             // directly.
-            if (!TextUtils.isEmpty(add)) {
-                add = add.trim();
-                ActivityCompat.requestPermissions(this,add.split(" "),1);
+            if (!TextUtils.isEmpty(missingPermissions)) {
+                missingPermissions = missingPermissions.trim();
+                ActivityCompat.requestPermissions(this,missingPermissions.split(" "),1);
             } else {
                 openView();
             }

@@ -90,7 +90,7 @@ public class BackendQuestionWebViewActivity  extends Activity{
             finish();
         }
     }
-    private void setButtonLayout(float bt_h){
+    private void setButtonLayout(float buttonWeight){
         buttonLayout = new LinearLayout(this);
         buttonLayout.setBackgroundColor(0xFF000000);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -99,9 +99,9 @@ public class BackendQuestionWebViewActivity  extends Activity{
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         0,
-                        bt_h)
+                        buttonWeight)
         );
-        LinearLayout b_layout = new LinearLayout(this);
+        LinearLayout closeButtonCell = new LinearLayout(this);
         Button closeButton = new Button(this);
         // Height is known only after layout, so sizing runs in a posted Runnable. The button cell
         // is a square of the bar height and the button is half of that; a 120 px bar gives a 120
@@ -109,15 +109,15 @@ public class BackendQuestionWebViewActivity  extends Activity{
         buttonLayout.post(new Runnable() {
             @Override
             public void run() {
-                int b_height = buttonLayout.getHeight();
+                int barHeight = buttonLayout.getHeight();
                 buttonLayout.setGravity(Gravity.RIGHT);
-                b_layout.setLayoutParams(new LinearLayout.LayoutParams(
-                        b_height,
+                closeButtonCell.setLayoutParams(new LinearLayout.LayoutParams(
+                        barHeight,
                         LinearLayout.LayoutParams.MATCH_PARENT
                 ));
 
-                b_layout.setGravity(Gravity.CENTER);
-                int width = (int) (b_height * 0.5);
+                closeButtonCell.setGravity(Gravity.CENTER);
+                int width = (int) (barHeight * 0.5);
                 int height = width;
                 closeButton.setLayoutParams(
                         new LinearLayout.LayoutParams(
@@ -128,7 +128,7 @@ public class BackendQuestionWebViewActivity  extends Activity{
             }
         });
 
-        buttonLayout.addView(b_layout);
+        buttonLayout.addView(closeButtonCell);
         // The drawable background set next replaces this transparent color.
         closeButton.setBackgroundColor(0x00000000);
         closeButton.setBackgroundResource(R.drawable.x_button);
@@ -140,9 +140,9 @@ public class BackendQuestionWebViewActivity  extends Activity{
             }
         });
 
-        b_layout.addView(closeButton);
+        closeButtonCell.addView(closeButton);
     }
-    private void setWebViewLayout(float web_h){
+    private void setWebViewLayout(float questionViewWeight){
         try{
             webLayout = new LinearLayout(this);
             webLayout.setOrientation(LinearLayout.VERTICAL);
@@ -150,7 +150,7 @@ public class BackendQuestionWebViewActivity  extends Activity{
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             0,
-                            web_h)
+                            questionViewWeight)
             );
 
             webView = new WebView(this);
