@@ -96,12 +96,11 @@ public class BackendQuestionFileLoad  extends Activity {
             case 1:
                 try{
                     // Only request code 1 is handled, the code used by checkSelfPermission.
-                    int size = permissions.length;
                     // A permission already held before the request is not in this result, so each
                     // starts from what is held now.
                     boolean is_read = ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     boolean is_write = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                    for(int i=0;i<size;i++){
+                    for(int i=0;i<permissions.length;i++){
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             if(permissions[i].equals(READ_EXTERNAL_STORAGE)){
                                 is_read = true;

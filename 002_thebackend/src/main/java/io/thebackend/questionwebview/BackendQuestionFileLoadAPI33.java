@@ -92,9 +92,8 @@ public class BackendQuestionFileLoadAPI33  extends Activity {
         switch (requestCode) {
             case 1:
                 try{
-                    int size = permissions.length;
                     boolean is_read = false;
-                    for(int i=0;i<size;i++){
+                    for(int i=0;i<permissions.length;i++){
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             // The loop stops at the first granted READ_MEDIA_IMAGES entry.
                             if(permissions[i].equals(READ_MEDIA_IMAGES)){

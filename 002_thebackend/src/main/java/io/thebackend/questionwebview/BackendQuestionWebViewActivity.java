@@ -117,12 +117,11 @@ public class BackendQuestionWebViewActivity  extends Activity{
                 ));
 
                 closeButtonCell.setGravity(Gravity.CENTER);
-                int width = (int) (barHeight * 0.5);
-                int height = width;
+                int size = (int) (barHeight * 0.5);
                 closeButton.setLayoutParams(
                         new LinearLayout.LayoutParams(
-                                width,
-                                height)
+                                size,
+                                size)
                 );
 
             }
@@ -231,11 +230,9 @@ public class BackendQuestionWebViewActivity  extends Activity{
     public void openGallery() {
         // API 33 and above use the media-image permission; older versions use storage permissions.
         if(Build.VERSION.SDK_INT >= 33){
-            Intent i_1 = new Intent(this, BackendQuestionFileLoadAPI33.class);
-            startActivity(i_1);
+            startActivity(new Intent(this, BackendQuestionFileLoadAPI33.class));
         }else{
-            Intent i_2 = new Intent(this, BackendQuestionFileLoad.class);
-            startActivity(i_2);
+            startActivity(new Intent(this, BackendQuestionFileLoad.class));
         }
     }
 
