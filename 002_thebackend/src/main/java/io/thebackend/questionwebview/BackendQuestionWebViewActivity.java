@@ -2,6 +2,7 @@ package io.thebackend.questionwebview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -92,7 +93,7 @@ public class BackendQuestionWebViewActivity  extends Activity{
     }
     private void setButtonLayout(float buttonWeight){
         buttonLayout = new LinearLayout(this);
-        buttonLayout.setBackgroundColor(0xFF000000);
+        buttonLayout.setBackgroundColor(Color.BLACK);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Zero height plus a weight lets the parent LinearLayout divide the height by weight.
         buttonLayout.setLayoutParams(
@@ -129,7 +130,7 @@ public class BackendQuestionWebViewActivity  extends Activity{
 
         buttonLayout.addView(closeButtonCell);
         // The drawable background set next replaces this transparent color.
-        closeButton.setBackgroundColor(0x00000000);
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setBackgroundResource(R.drawable.x_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -229,7 +230,7 @@ public class BackendQuestionWebViewActivity  extends Activity{
 
     public void openGallery() {
         // API 33 and above use the media-image permission; older versions use storage permissions.
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             startActivity(new Intent(this, BackendQuestionFileLoadAPI33.class));
         }else{
             startActivity(new Intent(this, BackendQuestionFileLoad.class));
